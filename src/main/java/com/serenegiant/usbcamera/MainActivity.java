@@ -125,7 +125,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        setContentView(com.px.R.string.abc_searchview_description_query);
+        setContentView(R.layout.activity_main);
         mContext = getApplicationContext();
         initWidget();
 
