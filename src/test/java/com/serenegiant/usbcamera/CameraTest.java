@@ -11,6 +11,7 @@ import android.hardware.usb.UsbManager;
 import android.media.MediaActionSound;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -174,7 +175,6 @@ public class CameraTest extends AppTest {
     @Test
     public void withoutWritePermissionPhotoAsksForIt() {
         MainActivity activity = launchConnected().get();
-        shadowOf(activity).getLastRequestedPermission();
         click(activity, R.id.iv_Main_TakePhoto);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -206,7 +206,7 @@ public class CameraTest extends AppTest {
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.START_VIDEO_RECORDING));
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals("REC:00:00:00", time.getText().toString());
-        assertEquals(R.drawable.main_stoprecord, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.iv_Main_TakeVideo)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.main_stoprecord, shadowOf(((ImageView) activity.findViewById(R.id.iv_Main_TakeVideo)).getDrawable()).getCreatedFromResId());
         idle(Duration.ofMillis(3661500));
         assertEquals("REC:01:01:01", time.getText().toString());
 
@@ -214,7 +214,7 @@ public class CameraTest extends AppTest {
         assertFalse(handler(activity).isRecording());
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.STOP_VIDEO_RECORDING));
         assertEquals(View.INVISIBLE, time.getVisibility());
-        assertEquals(R.drawable.main_takevideo, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.iv_Main_TakeVideo)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.main_takevideo, shadowOf(((ImageView) activity.findViewById(R.id.iv_Main_TakeVideo)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
 
         MainActivity next = launch().get();
-        assertTrue(shadowOf(next).getLastRequestedPermission() != null);
+        assertNotNull(shadowOf(next).getLastRequestedPermission());
     }
 
     @Test
