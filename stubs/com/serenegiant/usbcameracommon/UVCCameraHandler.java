@@ -28,7 +28,7 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
     private final int mWidth, mHeight;
     private final List<CameraCallback> mCallbacks = new CopyOnWriteArrayList<>();
     private UVCCamera mUVCCamera;
-    private boolean mIsRecording;
+    private boolean mIsPreviewing, mIsRecording;
 
     private UVCCameraHandler(final int width, final int height) {
         mWidth = width;
@@ -76,6 +76,7 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
         if (mUVCCamera != null) {
             mUVCCamera.setPreviewDisplay(surface);
             mUVCCamera.startPreview();
+            mIsPreviewing = true;
             for (final CameraCallback callback : mCallbacks) {
                 callback.onStartPreview();
             }
@@ -134,9 +135,12 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
             mUVCCamera.close();
             mUVCCamera = null;
             for (final CameraCallback callback : mCallbacks) {
-                callback.onStopPreview();
+                if (mIsPreviewing) {
+                    callback.onStopPreview();
+                }
                 callback.onClose();
             }
+            mIsPreviewing = false;
         }
     }
 
