@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class UVCCameraHandler extends AbstractUVCCameraHandler {
     private final int mWidth, mHeight;
@@ -46,6 +47,12 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "USBCamera");
     }
 
+    private void fire(final Consumer<CameraCallback> event) {
+        for (final CameraCallback callback : mCallbacks) {
+            event.accept(callback);
+        }
+    }
+
     public void addCallback(final CameraCallback callback) {
         mCallbacks.add(callback);
     }
@@ -55,9 +62,7 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
         mUVCCamera = new UVCCamera();
         mUVCCamera.open(ctrlBlock);
         mUVCCamera.setPreviewSize(mWidth, mHeight);
-        for (final CameraCallback callback : mCallbacks) {
-            callback.onOpen();
-        }
+        fire(CameraCallback::onOpen);
     }
 
     public synchronized boolean isOpened() {
@@ -77,9 +82,7 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
             mUVCCamera.setPreviewDisplay(surface);
             mUVCCamera.startPreview();
             mIsPreviewing = true;
-            for (final CameraCallback callback : mCallbacks) {
-                callback.onStartPreview();
-            }
+            fire(CameraCallback::onStartPreview);
         }
     }
 
@@ -101,27 +104,21 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
             Bitmap.createScaledBitmap(mUVCCamera.getFrame(), width, height, true)
                     .compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (final IOException e) {
-            for (final CameraCallback callback : mCallbacks) {
-                callback.onError(e);
-            }
+            fire(callback -> callback.onError(e));
         }
     }
 
     public synchronized void startRecording() {
         if (mUVCCamera != null && !mIsRecording) {
             mIsRecording = true;
-            for (final CameraCallback callback : mCallbacks) {
-                callback.onStartRecording();
-            }
+            fire(CameraCallback::onStartRecording);
         }
     }
 
     public synchronized void stopRecording() {
         if (mIsRecording) {
             mIsRecording = false;
-            for (final CameraCallback callback : mCallbacks) {
-                callback.onStopRecording();
-            }
+            fire(CameraCallback::onStopRecording);
         }
     }
 
@@ -134,13 +131,11 @@ public class UVCCameraHandler extends AbstractUVCCameraHandler {
             stopRecording();
             mUVCCamera.close();
             mUVCCamera = null;
-            for (final CameraCallback callback : mCallbacks) {
-                if (mIsPreviewing) {
-                    callback.onStopPreview();
-                }
-                callback.onClose();
+            if (mIsPreviewing) {
+                mIsPreviewing = false;
+                fire(CameraCallback::onStopPreview);
             }
-            mIsPreviewing = false;
+            fire(CameraCallback::onClose);
         }
     }
 
