@@ -380,13 +380,14 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
     }
 
     private void stopUsbCamera() {
-        // Recording is stopped and the timer cleared before the camera closes. setCameraButton
-        // resyncs the toggle with the closed camera.
+        // Recording is stopped, the timer cleared and the video icon reset before the camera
+        // closes. setCameraButton resyncs the toggle with the closed camera.
         if (mCameraHandler.isOpened() && mCameraHandler.isRecording()) {
             soundPlay.playRecStop();
             mCameraHandler.stopRecording();
             mRecordTimer.clearTime();
             mRecordTimer.cancelShowTimer();
+            iv_Main_TakeVideo.setImageResource(R.drawable.main_takevideo);
         }
         mCameraHandler.close();
         if (mUVCCameraView != null)
@@ -547,11 +548,13 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                 case R.id.camera_button:
                     Log.e(TAG, "caemra button" + isChecked + "-" + mCameraHandler.isOpened());
                     // The device dialog opens only when the button is switched on while the camera
-                    // is closed. Any other change closes the camera and forces the button back
-                    // off.
+                    // is closed. Any other change stops a recording as the video button does,
+                    // closes the camera and forces the button back off.
                     if (isChecked && !mCameraHandler.isOpened()) {
                         CameraDialog.showDialog(MainActivity.this);
                     } else {
+                        if (mCameraHandler.isRecording())
+                            takeVideo();
                         mCameraHandler.close();
                         setCameraButton(false);
                     }
@@ -575,12 +578,12 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
             mCameraHandler.open(ctrlBlock);
             startPreview();
             isConnect1 = true;
-            // The hardware button callback is installed 1 s after the open. If getUVCCamera still
-            // returns null at that point, no callback is installed.
+            // The hardware button callback is installed 1 s after the open. If the activity was
+            // destroyed or getUVCCamera still returns null at that point, no callback is installed.
             iv_Main_PlayBack.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final UVCCamera camera = mCameraHandler.getUVCCamera();
+                    final UVCCamera camera = mCameraHandler != null ? mCameraHandler.getUVCCamera() : null;
                     if (camera != null) {
                         camera.setButtonCallback(new IButtonCallback() {
                             @Override
@@ -620,6 +623,14 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
             // Clearing this lets the next attach ask for USB permission again.
             mHasRequest = false;
             if (mCameraHandler != null) {
+                // A recording is stopped on the UI thread as the video button does.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mCameraHandler != null && mCameraHandler.isRecording())
+                            takeVideo();
+                    }
+                }, 0);
                 // The close is queued instead of run inline. mCameraHandler is checked again
                 // inside the task because onDestroy may null it before the task runs.
                 queueEvent(new Runnable() {

@@ -51,6 +51,10 @@ public class CameraTest extends AppTest {
         return ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.equals("Camera start preview"));
     }
 
+    private static int videoIcon(MainActivity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.iv_Main_TakeVideo)).getDrawable()).getCreatedFromResId();
+    }
+
     private static ToggleButton toggle(MainActivity activity) {
         return activity.findViewById(R.id.camera_button);
     }
@@ -98,7 +102,8 @@ public class CameraTest extends AppTest {
 
     @Test
     public void grantedCameraConnectsAndPreviews() {
-        MainActivity activity = launchConnected().get();
+        ActivityController<MainActivity> controller = launchConnected();
+        MainActivity activity = controller.get();
         assertTrue(handler(activity).isOpened());
         assertEquals(View.GONE, visibility(activity, R.id.layout));
         assertEquals(3, MainActivity.mPreviewSizes.size());
@@ -106,6 +111,9 @@ public class CameraTest extends AppTest {
         assertEquals(720, MainActivity.mPreviewSizes.get(1).height);
         assertTrue(previewStarted());
         assertFalse(MainActivity.isConnect);
+        // destroyed within the 1 s before the button callback is installed: that task must not fail
+        controller.pause().stop().destroy();
+        idle(Duration.ofSeconds(1));
     }
 
     @Test
@@ -123,6 +131,7 @@ public class CameraTest extends AppTest {
 
     @Test
     public void toggleDialogConnectsChosenDeviceAndRefusalOrCancelTurnsToggleOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = launchAccepted().get();
         UsbDevice device = plugCamera(false);
         toggle(activity).performClick();
@@ -144,9 +153,14 @@ public class CameraTest extends AppTest {
         assertTrue(toggle(activity).isChecked());
         assertTrue(handler(activity).isOpened());
 
+        // switched off while recording: the recording, its timer and icon stop too
+        click(activity, R.id.iv_Main_TakeVideo);
         toggle(activity).performClick();
         assertFalse(handler(activity).isOpened());
         assertFalse(toggle(activity).isChecked());
+        assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.STOP_VIDEO_RECORDING));
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.tv_main_record_time));
+        assertEquals(R.drawable.main_takevideo, videoIcon(activity));
     }
 
     @Test
@@ -206,7 +220,7 @@ public class CameraTest extends AppTest {
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.START_VIDEO_RECORDING));
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals("REC:00:00:00", time.getText().toString());
-        assertEquals(R.drawable.main_stoprecord, shadowOf(((ImageView) activity.findViewById(R.id.iv_Main_TakeVideo)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.main_stoprecord, videoIcon(activity));
         idle(Duration.ofMillis(3661500));
         assertEquals("REC:01:01:01", time.getText().toString());
 
@@ -214,7 +228,7 @@ public class CameraTest extends AppTest {
         assertFalse(handler(activity).isRecording());
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.STOP_VIDEO_RECORDING));
         assertEquals(View.INVISIBLE, time.getVisibility());
-        assertEquals(R.drawable.main_takevideo, shadowOf(((ImageView) activity.findViewById(R.id.iv_Main_TakeVideo)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.main_takevideo, videoIcon(activity));
     }
 
     @Test
@@ -239,6 +253,7 @@ public class CameraTest extends AppTest {
         assertFalse(handler(activity).isOpened());
         assertFalse(handler(activity).isRecording());
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.STOP_VIDEO_RECORDING));
+        assertEquals(R.drawable.main_takevideo, videoIcon(activity));
         assertFalse(toggle(activity).isChecked());
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
         controller.restart();
@@ -247,10 +262,15 @@ public class CameraTest extends AppTest {
 
     @Test
     public void unplugClosesCameraAndTurnsToggleOff() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = launchAccepted().get();
         UsbDevice device = connectByToggle(activity);
+        click(activity, R.id.iv_Main_TakeVideo);
         sendBroadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, device, false);
         assertFalse(toggle(activity).isChecked());
+        assertFalse(handler(activity).isRecording());
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.tv_main_record_time));
+        assertEquals(R.drawable.main_takevideo, videoIcon(activity));
         for (int i = 0; i < 200 && handler(activity).isOpened(); i++) {
             Thread.sleep(10);
         }
