@@ -222,29 +222,29 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
     }
 
     private void initWidget() {
-        mCameraButton = (ToggleButton) findViewById(R.id.camera_button);
+        mCameraButton = findViewById(R.id.camera_button);
         mCameraButton.setOnCheckedChangeListener(mOnCheckedChangeListener);
-        mUVCCameraTextureView = (UVCCameraTextureView) findViewById(R.id.camera_view);
+        mUVCCameraTextureView = findViewById(R.id.camera_view);
         mUVCCameraTextureView.setOnClickListener(mOnClickListener);
         mUVCCameraView = mUVCCameraTextureView;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;//注意pixel是像素单位
         int screenHeight = metrics.heightPixels;
         Log.e(TAG,"ratio"+screenWidth+" * "+screenHeight);
-        mContainer = (ViewGroup) findViewById(R.id.container1);
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
-        bottomBarl = (LinearLayout) findViewById(R.id.bottom_barl);
-        iv_Main_TakePhoto = (BrightImageView) findViewById(R.id.iv_Main_TakePhoto);
-        iv_Main_TakeVideo = (BrightImageView) findViewById(R.id.iv_Main_TakeVideo);
-        iv_Main_Setting = (BrightImageView) findViewById(R.id.iv_Main_Setting);
-        iv_Main_PlayBack = (BrightImageView) findViewById(R.id.iv_Main_Playback);
-        iv_Main_RotateLeft = (BrightImageView) findViewById(R.id.iv_Main_RotateLeft);
-        iv_Main_RotateRight = (BrightImageView) findViewById(R.id.iv_Main_RotateRight);
-        main_iamge2 = (ImageView) findViewById(R.id.main_iamge2);
-        tips_layout = (RelativeLayout) findViewById(R.id.tips_layout);
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
-        layout = (RelativeLayout) findViewById(R.id.layout);
-        iv_help = (ImageView) findViewById(R.id.iv_help);
+        mContainer = findViewById(R.id.container1);
+        bottomBar = findViewById(R.id.bottom_bar);
+        bottomBarl = findViewById(R.id.bottom_barl);
+        iv_Main_TakePhoto = findViewById(R.id.iv_Main_TakePhoto);
+        iv_Main_TakeVideo = findViewById(R.id.iv_Main_TakeVideo);
+        iv_Main_Setting = findViewById(R.id.iv_Main_Setting);
+        iv_Main_PlayBack = findViewById(R.id.iv_Main_Playback);
+        iv_Main_RotateLeft = findViewById(R.id.iv_Main_RotateLeft);
+        iv_Main_RotateRight = findViewById(R.id.iv_Main_RotateRight);
+        main_iamge2 = findViewById(R.id.main_iamge2);
+        tips_layout = findViewById(R.id.tips_layout);
+        bannerContainer = findViewById(R.id.bannerContainer);
+        layout = findViewById(R.id.layout);
+        iv_help = findViewById(R.id.iv_help);
         iv_Main_TakePhoto.setOnClickListener(mOnClickListener);
         iv_Main_TakeVideo.setOnClickListener(mOnClickListener);
         iv_Main_PlayBack.setOnClickListener(mOnClickListener);
@@ -253,7 +253,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
         iv_Main_RotateRight.setOnClickListener(mOnClickListener);
         iv_help.setOnClickListener(mOnClickListener);
 
-        tv_Main_RecordTime = (TextView) findViewById(R.id.tv_main_record_time);
+        tv_Main_RecordTime = findViewById(R.id.tv_main_record_time);
         mRecordTimer = new RecordTimer(this, tv_Main_RecordTime);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth/2,screenHeight/4);
