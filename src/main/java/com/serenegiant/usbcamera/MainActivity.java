@@ -862,7 +862,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
     });
 
     private int count = 0;
-    double lastAngel = 0;
+    double lastAngle = 0;
 
     /**
      * 跳转到activity
@@ -895,20 +895,20 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
         Log.e(TAG, "sensor:" + degrees);
 
         // A small x means a larger change (0.09 rad, about 5°) is needed before the angle counts.
-        // Otherwise 0.005 rad is enough. lastAngel moves only when the threshold is crossed, so
+        // Otherwise 0.005 rad is enough. lastAngle moves only when the threshold is crossed, so
         // slow drift adds up until it passes.
         if (x < 20) {
-            if (Math.abs(degrees - lastAngel) > 0.09) {
+            if (Math.abs(degrees - lastAngle) > 0.09) {
                 mAccelerometer = degrees;
-                lastAngel = degrees;
+                lastAngle = degrees;
             } else {
                 mAccelerometer = 0;
             }
         } else {
-            if (Math.abs(degrees - lastAngel) > 0.005) {
-                mAccelerometer = degrees - lastAngel;
+            if (Math.abs(degrees - lastAngle) > 0.005) {
+                mAccelerometer = degrees - lastAngle;
                 mAccelerometer = degrees;
-                lastAngel = degrees;
+                lastAngle = degrees;
             } else {
                 mAccelerometer = 0;
             }
