@@ -432,10 +432,10 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                     }
                     break;
                 case R.id.iv_Main_RotateLeft:
-                    // Without a connected device, the tip is shown and hidden again after mSecond.
+                    // Without a connected device, the tip is shown, then hidden after mTipsShowMs.
                     if (!isConnect1) {
                         tips_layout.setVisibility(View.VISIBLE);
-                        zoomgone();
+                        hideTipsLater();
                     } else {
                         mUVCCameraTextureView.setLeftRotate();
                         int nowRotate = mUVCCameraTextureView.getRotate();
@@ -463,7 +463,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                 case R.id.iv_Main_RotateRight:
                     if (!isConnect1) {
                         tips_layout.setVisibility(View.VISIBLE);
-                        zoomgone();
+                        hideTipsLater();
                     } else {
                         mUVCCameraTextureView.setRotate();
                         int nowRotate = mUVCCameraTextureView.getRotate();
@@ -505,7 +505,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                 case R.id.iv_Main_TakePhoto:
                     if (!isConnect1) {
                         tips_layout.setVisibility(View.VISIBLE);
-                        zoomgone();
+                        hideTipsLater();
                     } else {
 
                         takePhoto();
@@ -515,7 +515,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
 
                     if (!isConnect1) {
                         tips_layout.setVisibility(View.VISIBLE);
-                        zoomgone();
+                        hideTipsLater();
                     } else {
                         takeVideo();
                     }
@@ -531,7 +531,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
             }
         }
     };
-    Runnable runnable = new Runnable() {
+    Runnable mHideTipsRunnable = new Runnable() {
         @Override
         public void run() {
             tips_layout.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
     };
     final Handler mViewHandler = new Handler();
     //未连接提示显示1500ms后隐藏
-    private int mSecond = 1500;
+    private int mTipsShowMs = 1500;
 
     private final CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -1065,11 +1065,11 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
         return (handler != null) && handler.checkSupportFlag(flag);
     }
 
-    private void zoomgone() {
+    private void hideTipsLater() {
         // Removing the pending hide first restarts the 1500 ms window on each tap instead of
         // stacking hides.
-        mViewHandler.removeCallbacks(runnable);
-        mViewHandler.postDelayed(runnable, mSecond);
+        mViewHandler.removeCallbacks(mHideTipsRunnable);
+        mViewHandler.postDelayed(mHideTipsRunnable, mTipsShowMs);
     }
 
     private SpannableString generateSp(String desStr) {
