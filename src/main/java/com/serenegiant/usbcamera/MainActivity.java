@@ -94,8 +94,8 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
     private boolean isShowIAD = true;
     private String adid = "YOUR_INTERSTITIAL_UNIT_ID";
     private boolean isFlag = true;
-    public static boolean isConnect1 = false;
-    public static boolean isConnect = true;//是否显示未连接提示
+    public static boolean isConnected = false;
+    public static boolean showNotConnectedHint = true;//是否显示未连接提示
 
     private LinearLayout bottomBar;
     private LinearLayout bottomBarl;
@@ -113,7 +113,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
     public static List<Integer> mDegrees = new ArrayList<>();
 
     UNADInterstitial interstitial;
-    private RelativeLayout tips_layout, layout;
+    private RelativeLayout tips_layout, notConnectedLayout;
     ViewGroup mContainer, bannerContainer;
     private SoundPlay soundPlay;
     private RecordTimer mRecordTimer;//录制视频计时器
@@ -243,7 +243,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
         main_iamge2 = findViewById(R.id.main_iamge2);
         tips_layout = findViewById(R.id.tips_layout);
         bannerContainer = findViewById(R.id.bannerContainer);
-        layout = findViewById(R.id.layout);
+        notConnectedLayout = findViewById(R.id.layout);
         iv_help = findViewById(R.id.iv_help);
         iv_Main_TakePhoto.setOnClickListener(mOnClickListener);
         iv_Main_TakeVideo.setOnClickListener(mOnClickListener);
@@ -261,11 +261,11 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
         mContainer.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams bltlp = new RelativeLayout.LayoutParams(screenWidth, PxUtils.dpToPx(this,150));
         bltlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // The static isConnect decides whether the not-connected layout starts visible.
-        if (isConnect) {
-            layout.setVisibility(View.VISIBLE);
+        // The static showNotConnectedHint decides whether the not-connected layout starts visible.
+        if (showNotConnectedHint) {
+            notConnectedLayout.setVisibility(View.VISIBLE);
         } else {
-            layout.setVisibility(View.GONE);
+            notConnectedLayout.setVisibility(View.GONE);
         }
     }
 
@@ -433,7 +433,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                     break;
                 case R.id.iv_Main_RotateLeft:
                     // Without a connected device, the tip is shown, then hidden after mTipsShowMs.
-                    if (!isConnect1) {
+                    if (!isConnected) {
                         tips_layout.setVisibility(View.VISIBLE);
                         hideTipsLater();
                     } else {
@@ -461,7 +461,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
 
                     break;
                 case R.id.iv_Main_RotateRight:
-                    if (!isConnect1) {
+                    if (!isConnected) {
                         tips_layout.setVisibility(View.VISIBLE);
                         hideTipsLater();
                     } else {
@@ -503,7 +503,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                     }
                     break;
                 case R.id.iv_Main_TakePhoto:
-                    if (!isConnect1) {
+                    if (!isConnected) {
                         tips_layout.setVisibility(View.VISIBLE);
                         hideTipsLater();
                     } else {
@@ -513,7 +513,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                     break;
                 case R.id.iv_Main_TakeVideo:
 
-                    if (!isConnect1) {
+                    if (!isConnected) {
                         tips_layout.setVisibility(View.VISIBLE);
                         hideTipsLater();
                     } else {
@@ -569,7 +569,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
         public void onAttach(final UsbDevice device) {
             Log.e(TAG, "USB_DEVICE_ATTACHED:");
             setDefaultUsbDevice();
-            isConnect1 = true;
+            isConnected = true;
         }
 
         @Override
@@ -577,7 +577,7 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
             Log.e(TAG, "USB_DEVICE_onConnect:");
             mCameraHandler.open(ctrlBlock);
             startPreview();
-            isConnect1 = true;
+            isConnected = true;
             // The hardware button callback is installed 1 s after the open. If the activity was
             // destroyed or getUVCCamera still returns null at that point, no callback is installed.
             iv_Main_PlayBack.postDelayed(new Runnable() {
@@ -603,14 +603,14 @@ public final class MainActivity extends BaseActivity implements CameraDialog.Cam
                     }
                 }
             }, 1000);
-            // isConnect is static, so later instances of this activity start with the
+            // showNotConnectedHint is static, so later instances of this activity start with the
             // not-connected hint hidden.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    layout.setVisibility(View.GONE);
-                    isConnect = false;
-                    isConnect1 = true;
+                    notConnectedLayout.setVisibility(View.GONE);
+                    showNotConnectedHint = false;
+                    isConnected = true;
 
                 }
             });

@@ -24,8 +24,8 @@ public abstract class AppTest {
 
     @Before
     public void resetStatics() {
-        MainActivity.isConnect = true;
-        MainActivity.isConnect1 = false;
+        MainActivity.showNotConnectedHint = true;
+        MainActivity.isConnected = false;
         MainActivity.mPreviewSizes = null;
     }
 

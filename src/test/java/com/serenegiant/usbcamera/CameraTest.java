@@ -110,7 +110,7 @@ public class CameraTest extends AppTest {
         assertEquals(1280, MainActivity.mPreviewSizes.get(1).width);
         assertEquals(720, MainActivity.mPreviewSizes.get(1).height);
         assertTrue(previewStarted());
-        assertFalse(MainActivity.isConnect);
+        assertFalse(MainActivity.showNotConnectedHint);
         // destroyed within the 1 s before the button callback is installed: that task must not fail
         controller.pause().stop().destroy();
         idle(Duration.ofSeconds(1));

@@ -131,7 +131,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void connectedButClosedCameraToastsOnPhotoAndVideo() {
         MainActivity activity = launchAccepted().get();
-        MainActivity.isConnect1 = true;
+        MainActivity.isConnected = true;
         click(activity, R.id.iv_Main_TakePhoto);
         assertEquals("USB摄像头没有连接", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, visibility(activity, R.id.main_iamge2));
